@@ -13,6 +13,7 @@ import android.view.View
 import android.widget.Toast
 
 import com.alexvasilkov.gestures.GestureController
+import com.blankj.utilcode.util.ImageUtils.clip
 import com.blankj.utilcode.util.SPUtils
 import com.beltedor.watermark.popup.GifPopup
 import com.beltedor.watermark.popup.ModePopup
@@ -278,7 +279,7 @@ class CameraActivity : AppCompatActivity(), ModePopup.ChooseMode {
                 val toMatrix = iv_bottom.controller.b().f()
                 val pivot = getBottomPivot()
 
-                toMatrix.b(matrix.f(toMatrix), pivot.x, pivot.y)
+                toMatrix.b(matrix.d(toMatrix), pivot.x, pivot.y)
                 toMatrix.d(0f, pivot.x, pivot.y)
                 iv_bottom.controller.a(pivot.x, pivot.y)
                 iv_bottom.controller.a(toMatrix)
@@ -327,14 +328,14 @@ class CameraActivity : AppCompatActivity(), ModePopup.ChooseMode {
                             iv_single.isDrawingCacheEnabled = true
                             val bitmap = iv_single.drawingCache
 
-                            val options = c.c()
+                            val options = c.c_2()
                             options.f = true
                             options.e = 100
                             c.a()
                                 .a(bitmap)
                                 .b()
                                 .a(options)
-                                .a(object : i() {
+                                .a(object : i {
                                     override fun a(
                                         isSuccess: Boolean,
                                         jpegBitmap: Bitmap?,
@@ -373,12 +374,12 @@ class CameraActivity : AppCompatActivity(), ModePopup.ChooseMode {
 
                             // The divider dimension is truncated to whole pixels by toInt.
                             val target = joinBitmap(top, bottom, resources.getDimension(R.dimen.photo_divider).toInt())
-                            val options = c.c()
+                            val options = c.c_2()
                             options.f = true
                             options.e = 100
                             c.a().a(target).b()
                                 .a(options)
-                                .a(object : i() {
+                                .a(object : i {
 
                                     override fun a(
                                         isSuccess: Boolean,

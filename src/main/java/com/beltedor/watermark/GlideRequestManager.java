@@ -89,10 +89,10 @@ public class GlideRequestManager extends RequestManager {
     @Override
     @CheckResult
     @NonNull
-    public WatermarkRequestBuilder<Drawable> load_2(@Nullable Bitmap bitmap) {
+    public WatermarkRequestBuilder<Drawable> load(@Nullable Bitmap bitmap) {
         // Each load variant below relies on the base building through asDrawable(), and so through
         // as(), for its cast.
-        return ((WatermarkRequestBuilder<Drawable>) super.load_2(bitmap));
+        return ((WatermarkRequestBuilder<Drawable>) super.load(bitmap));
     }
 
 
@@ -100,57 +100,57 @@ public class GlideRequestManager extends RequestManager {
     @Override
     @CheckResult
     @NonNull
-    public WatermarkRequestBuilder<Drawable> load_3(@Nullable Drawable drawable) {
-        return (WatermarkRequestBuilder<Drawable>) super.load_3(drawable);
+    public WatermarkRequestBuilder<Drawable> load(@Nullable Drawable drawable) {
+        return (WatermarkRequestBuilder<Drawable>) super.load(drawable);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public WatermarkRequestBuilder<Drawable> load_4(@Nullable String string) {
-        return (WatermarkRequestBuilder<Drawable>) super.load_4(string);
+    public WatermarkRequestBuilder<Drawable> load(@Nullable String string) {
+        return (WatermarkRequestBuilder<Drawable>) super.load(string);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public WatermarkRequestBuilder<Drawable> load_5(@Nullable Uri uri) {
-        return (WatermarkRequestBuilder<Drawable>) super.load_5(uri);
+    public WatermarkRequestBuilder<Drawable> load(@Nullable Uri uri) {
+        return (WatermarkRequestBuilder<Drawable>) super.load(uri);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public WatermarkRequestBuilder<Drawable> load_6(@Nullable File file) {
-        return (WatermarkRequestBuilder<Drawable>) super.load_6(file);
+    public WatermarkRequestBuilder<Drawable> load(@Nullable File file) {
+        return (WatermarkRequestBuilder<Drawable>) super.load(file);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public WatermarkRequestBuilder<Drawable> load_7(@DrawableRes @RawRes @Nullable Integer i) {
-        return (WatermarkRequestBuilder<Drawable>) super.load_7(i);
+    public WatermarkRequestBuilder<Drawable> load(@DrawableRes @RawRes @Nullable Integer i) {
+        return (WatermarkRequestBuilder<Drawable>) super.load(i);
     }
 
     @Deprecated
     @Override
     @CheckResult
-    public WatermarkRequestBuilder<Drawable> load_8(@Nullable URL url) {
-        return (WatermarkRequestBuilder<Drawable>) super.load_8(url);
+    public WatermarkRequestBuilder<Drawable> load(@Nullable URL url) {
+        return (WatermarkRequestBuilder<Drawable>) super.load(url);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public WatermarkRequestBuilder<Drawable> load_9(@Nullable byte[] bytes) {
-        return (WatermarkRequestBuilder<Drawable>) super.load_9(bytes);
+    public WatermarkRequestBuilder<Drawable> load(@Nullable byte[] bytes) {
+        return (WatermarkRequestBuilder<Drawable>) super.load(bytes);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public WatermarkRequestBuilder<Drawable> load_10(@Nullable Object o) {
-        return (WatermarkRequestBuilder<Drawable>) super.load_10(o);
+    public WatermarkRequestBuilder<Drawable> load(@Nullable Object o) {
+        return (WatermarkRequestBuilder<Drawable>) super.load(o);
     }
 
     @Override

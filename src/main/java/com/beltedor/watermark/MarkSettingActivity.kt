@@ -80,9 +80,9 @@ class MarkSettingActivity : AppCompatActivity(), SeekBar.OnSeekBarChangeListener
         setContentView(R.layout.activity_mark_setting)
         // "extra_data" must be present, since File(null) throws.
         val imageUri = Uri.fromFile(File(intent.getStringExtra("extra_data")))
-        GlideRequestManager
+        GlideApp
                 .with(this)
-                .loadUri(imageUri)
+                .load(imageUri)
                 .into(iv_preview)
 
         rubberStamper = RubberStampRenderer(applicationContext)
@@ -436,7 +436,7 @@ class MarkSettingActivity : AppCompatActivity(), SeekBar.OnSeekBarChangeListener
             contentPopup = PreviewPopup(this)
         }
         val temp = view.text.toString().trim()
-        val editText = contentPopup!!.editText
+        val editText = contentPopup!!.g()
         // tv_content opens with an empty field. The preset rows open with their text and the
         // cursor at the end.
         if (view.id == R.id.tv_content) {
@@ -452,19 +452,19 @@ class MarkSettingActivity : AppCompatActivity(), SeekBar.OnSeekBarChangeListener
                 content = editText.text.toString().trim()
                 generateRubberStamp()
                 setHistory(content)
-            }
-            // For the preset rows, the slot is overwritten even when the input is blank. A blank
-            // input leaves the stamp and history unchanged.
-            val str = editText.text.toString().trim()
-            when (view.id) {
-                R.id.tv_content_1 -> {
-                    configBean.contents[0] = str
-                }
-                R.id.tv_content_2 -> {
-                    configBean.contents[1] = str
-                }
-                R.id.tv_content_3 -> {
-                    configBean.contents[2] = str
+                // For the preset rows, the slot takes the new text. A blank input leaves the
+                // slot, the stamp and the history unchanged.
+                val str = editText.text.toString().trim()
+                when (view.id) {
+                    R.id.tv_content_1 -> {
+                        configBean.contents[0] = str
+                    }
+                    R.id.tv_content_2 -> {
+                        configBean.contents[1] = str
+                    }
+                    R.id.tv_content_3 -> {
+                        configBean.contents[2] = str
+                    }
                 }
             }
             contentPopup!!.dismiss()

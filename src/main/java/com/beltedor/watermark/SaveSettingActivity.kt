@@ -10,6 +10,7 @@ import android.provider.MediaStore
 import android.support.v7.app.AppCompatActivity
 import android.text.format.Formatter
 import android.widget.SeekBar
+import com.blankj.utilcode.util.ImageUtils.toGray
 import com.blankj.utilcode.util.LogUtils
 import com.zxy.tiny.b.i
 import com.zxy.tiny.c
@@ -36,7 +37,7 @@ class SaveSettingActivity : AppCompatActivity(), SeekBar.OnSeekBarChangeListener
     }
 
     private fun initView() {
-        iv_preview.controller.settings.a().c()
+        iv_preview.controller.a().a().c()
 
         iv_back.setOnClickListener { finish() }
 
@@ -135,8 +136,8 @@ class SaveSettingActivity : AppCompatActivity(), SeekBar.OnSeekBarChangeListener
 
     private fun getPivot(): PointF {
         val pivot = PointF()
-        pivot.x = iv_preview.controller.settings.f() * 0.5f
-        pivot.y = iv_preview.controller.settings.e() * 0.5f
+        pivot.x = iv_preview.controller.a().f() * 0.5f
+        pivot.y = iv_preview.controller.a().e() * 0.5f
         return pivot
     }
 

@@ -60,7 +60,7 @@ public class GifPopup extends razerdp.a.c {
         ImageView imageView = (ImageView) d(R.id.iv_gif);
 
 
-        Glide.with(r()).asGif().load_8(R.drawable.gesture).listener(new RequestListener() {
+        Glide.with(r()).asGif().load(R.drawable.gesture).listener(new RequestListener() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
                 // Returning false leaves failure handling to Glide's default path for the target.

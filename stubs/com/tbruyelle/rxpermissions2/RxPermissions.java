@@ -1,0 +1,37 @@
+/** Stand-in for the Rx permission helper: d(permission) emits whether it is granted,
+ *  asking the framework through a headless fragment (tag "RxPermissions") when it is not yet. */
+package com.tbruyelle.rxpermissions2;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.content.pm.PackageManager;
+import android.support.v4.content.ContextCompat;
+import io.reactivex.Observable;
+import io.reactivex.subjects.AsyncSubject;
+
+public class RxPermissions {
+    private final Activity act;
+    public RxPermissions(Activity a) { act = a; }
+
+    public Observable<Boolean> d(String p) {
+        if (ContextCompat.checkSelfPermission(act, p) == PackageManager.PERMISSION_GRANTED) return Observable.just(true);
+        F f = new F();
+        FragmentManager fm = act.getFragmentManager();
+        fm.beginTransaction().add(f, "RxPermissions").commit();
+        fm.executePendingTransactions();
+        f.requestPermissions(new String[]{p}, 1);
+        return f.s;
+    }
+
+    /** Receives the answer, emits it and removes itself. */
+    public static class F extends Fragment {
+        final AsyncSubject<Boolean> s = AsyncSubject.create();
+
+        @Override public void onRequestPermissionsResult(int code, String[] ps, int[] r) {
+            s.onNext(r.length > 0 && r[0] == PackageManager.PERMISSION_GRANTED);
+            s.onComplete();
+            getFragmentManager().beginTransaction().remove(this).commit();
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.umeng.socialize.bean;
+
+/** Stand-in for the share SDK's platform list. */
+public enum SHARE_MEDIA { WEIXIN, WEIXIN_CIRCLE, QQ, QZONE, SINA }
