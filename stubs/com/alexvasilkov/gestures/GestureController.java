@@ -41,10 +41,11 @@ public class GestureController implements View.OnTouchListener {
         d();
     }
 
-    // Interpolates zoom, rotation and the image point under the pivot; ends exactly in `to`.
+    // Interpolates zoom, rotation and the image point under the pivot; ends in `to` (bounded).
     public void a(State to) {
         stop();
         final State end = to.f();
+        bound(end);
         final float z0 = st.zoom(), z1 = end.zoom(), r0 = st.rot(), dr = ((end.rot() - r0) % 360 + 540) % 360 - 180;
         final float[] p0 = pt(st), p1 = pt(end);
         anim = ValueAnimator.ofFloat(0, 1).setDuration(300);
@@ -83,20 +84,23 @@ public class GestureController implements View.OnTouchListener {
                 st.a((s.noMin ? t : Math.max(sc.d(st), t)) / z, x, y);
             }
             if (c > 1 && s.rot) st.m.postRotate(g - ang, x, y);
-            if (!s.free) {
-                RectF r = img();
-                st.m.mapRect(r);
-                st.m.postTranslate(fix(r.left, r.width(), s.f()), fix(r.top, r.height(), s.e()));
-            }
+            bound(st);
             apply(StateSource.USER);
         }
         n = c; mx = x; my = y; dist = d; ang = g;
         return true;
     }
 
-    // Shift keeping span [lo, lo+w] covering [0, size] if larger, inside it if smaller.
+    // Unless panning is free: the image covers the viewport where it is larger, centred where smaller.
+    private void bound(State t) {
+        if (s.free) return;
+        RectF r = img();
+        t.m.mapRect(r);
+        t.m.postTranslate(fix(r.left, r.width(), s.f()), fix(r.top, r.height(), s.e()));
+    }
+
     private static float fix(float lo, float w, float size) {
-        return Math.max(Math.min(0, size - w), Math.min(Math.max(0, size - w), lo)) - lo;
+        return (w <= size ? (size - w) / 2 : Math.max(size - w, Math.min(0, lo))) - lo;
     }
 
     RectF img() {
