@@ -65,6 +65,8 @@ public class SaveSettingActivityTest extends ScreenTestSupport {
         int c = out.getPixel(out.getWidth() / 2, out.getHeight() / 2 - 10);
         assertTrue(Integer.toHexString(c), Math.abs(Color.red(c) - Color.blue(c)) < 8 && Color.red(c) > 30);
         next(a, SuccessActivity.class);
+        a.findViewById(R.id.iv_back).performClick();
+        assertTrue(a.isFinishing());
     }
 
     @Test
