@@ -24,21 +24,18 @@ public final class Matisse {
         return l;
     }
 
-    /** Selection settings; the system picker uses only the types and the max count, the rest is kept. */
+    /** Selection settings; the system picker uses only the types and the max count, and has no use for the rest. */
     public final class Builder {
         final Set<MimeType> types;
-        boolean countable;
-        int max = 1, grid, orientation;
-        float scale;
-        ImageEngine engine;
+        int max = 1;
         Builder(Set<MimeType> t) { types = t; }
 
-        public Builder b(boolean v) { countable = v; return this; }
+        public Builder b(boolean countable) { return this; }
         public Builder b(int v) { max = v; return this; }
-        public Builder imageEngine(ImageEngine v) { engine = v; return this; }
-        public Builder thumbnailScale(float v) { scale = v; return this; }
-        public Builder e(int v) { grid = v; return this; }
-        public Builder c(int v) { orientation = v; return this; }
+        public Builder imageEngine(ImageEngine engine) { return this; }
+        public Builder thumbnailScale(float scale) { return this; }
+        public Builder e(int gridSize) { return this; }
+        public Builder c(int orientation) { return this; }
 
         public void f(int requestCode) {
             List<String> m = new ArrayList<>();

@@ -55,6 +55,13 @@ public class CameraActivityTest extends ScreenTestSupport {
         return view(R.id.cv_picture);
     }
 
+    /** A photo in single mode, with the gesture GIF already seen. */
+    private void singlePhoto() throws Exception {
+        SPUtils.getInstance().put("config_show_gif", true);
+        start(jpeg(300, 400, Color.RED, Color.RED));
+        click(R.id.iv_picture);
+    }
+
     @Test
     public void launcherStartsTheCamera() throws Exception {
         start(jpeg(300, 400, Color.RED, Color.RED));
@@ -192,9 +199,7 @@ public class CameraActivityTest extends ScreenTestSupport {
 
     @Test
     public void pinchZoomsAndRotatesAndOriginalRestores() throws Exception {
-        SPUtils.getInstance().put("config_show_gif", true);
-        start(jpeg(300, 400, Color.RED, Color.RED));
-        click(R.id.iv_picture);
+        singlePhoto();
         ImageView single = view(R.id.iv_single);
         float[] fitted = new float[9], now = new float[9];
         single.getImageMatrix().getValues(fitted);
@@ -216,9 +221,7 @@ public class CameraActivityTest extends ScreenTestSupport {
 
     @Test
     public void retakeClearsThePhotoAndRestartsTheCamera() throws Exception {
-        SPUtils.getInstance().put("config_show_gif", true);
-        start(jpeg(300, 400, Color.RED, Color.RED));
-        click(R.id.iv_picture);
+        singlePhoto();
         click(R.id.tv_retake);
         assertEquals(View.GONE, view(R.id.iv_single).getVisibility());
         assertTrue(camera().b());
@@ -226,9 +229,7 @@ public class CameraActivityTest extends ScreenTestSupport {
 
     @Test
     public void nextWritesTheSinglePhotoAndOpensTheWatermark() throws Exception {
-        SPUtils.getInstance().put("config_show_gif", true);
-        start(jpeg(300, 400, Color.RED, Color.RED));
-        click(R.id.iv_picture);
+        singlePhoto();
         click(R.id.tv_next);
         MarkSettingActivity mark = next(a, MarkSettingActivity.class);
         Bitmap written = decode(mark.getIntent().getStringExtra("extra_data"));
