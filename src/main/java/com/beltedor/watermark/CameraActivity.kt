@@ -318,8 +318,8 @@ class CameraActivity : AppCompatActivity(), ModePopup.ChooseMode {
                     this@CameraActivity,
                     "加载中...", ""
                 )
-                // The dialog is dismissed only from the success callbacks. If neither branch runs,
-                // it stays open.
+                // The dialog is dismissed only from the compression callbacks. If neither branch
+                // runs, it stays open.
                 when (mIndex) {
                     0 -> {
                         if (iv_single.drawable != null) {
@@ -342,8 +342,8 @@ class CameraActivity : AppCompatActivity(), ModePopup.ChooseMode {
                                         file: String?,
                                         t: Throwable?
                                     ) {
+                                        progressDialog.dismiss()
                                         if (isSuccess) {
-                                            progressDialog.dismiss()
                                             // Inside the callback, `intent` resolves to the
                                             // activity's own property, so this also replaces what
                                             // this activity's getIntent() returns.
@@ -353,9 +353,10 @@ class CameraActivity : AppCompatActivity(), ModePopup.ChooseMode {
                                             )
                                             intent.putExtra("extra_data", file)
                                             startActivity(intent)
-
-                                            iv_single.isDrawingCacheEnabled = false
+                                        } else {
+                                            Toast.makeText(this@CameraActivity, "处理失败", Toast.LENGTH_SHORT).show()
                                         }
+                                        iv_single.isDrawingCacheEnabled = false
                                     }
 
                                 })
@@ -389,14 +390,16 @@ class CameraActivity : AppCompatActivity(), ModePopup.ChooseMode {
                                     ) {
                                         // The file path from the callback is handed on under
                                         // "extra_data".
+                                        progressDialog.dismiss()
                                         if (isSuccess) {
-                                            progressDialog.dismiss()
                                             intent = Intent(
                                                 this@CameraActivity,
                                                 MarkSettingActivity::class.java
                                             )
                                             intent.putExtra("extra_data", file)
                                             startActivity(intent)
+                                        } else {
+                                            Toast.makeText(this@CameraActivity, "处理失败", Toast.LENGTH_SHORT).show()
                                         }
                                     }
 
@@ -431,14 +434,18 @@ class CameraActivity : AppCompatActivity(), ModePopup.ChooseMode {
                         showGif()
                         GlideApp.with(this).load(list[0]).into(iv_top)
                         iv_top.visibility = View.VISIBLE
-                        tv_next.visibility = View.VISIBLE
+                        if (iv_bottom.drawable != null) {
+                            tv_next.visibility = View.VISIBLE
+                        }
                         btn_original_top.visibility = View.GONE
                     }
                     3 -> {
                         showGif()
                         GlideApp.with(this).load(list[0]).into(iv_bottom)
                         iv_bottom.visibility = View.VISIBLE
-                        tv_next.visibility = View.VISIBLE
+                        if (iv_top.drawable != null) {
+                            tv_next.visibility = View.VISIBLE
+                        }
                         btn_original_bottom.visibility = View.GONE
                     }
                 }

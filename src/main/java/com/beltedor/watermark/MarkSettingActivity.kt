@@ -13,6 +13,7 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
+import android.widget.Toast
 
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.SPUtils
@@ -172,15 +173,17 @@ class MarkSettingActivity : AppCompatActivity(), SeekBar.OnSeekBarChangeListener
             LogUtils.e("hasAlpha:" + bitmap.hasAlpha())
             com.zxy.tiny.c.a().a(bitmap).b().a(options).a(object : i {
                 override fun a(success: Boolean, compressed: Bitmap?, outFile: String?, error: Throwable?) {
+                    dialog.dismiss()
                     if (success) {
-                        dialog.dismiss()
                         // This replaces the activity's own intent, so getIntent returns this one
                         // afterwards, not the launch intent.
                         intent = Intent(this@MarkSettingActivity, SaveSettingActivity::class.java)
                         intent.putExtra("extra_data", outFile)
                         startActivity(intent)
-                        iv_preview.isDrawingCacheEnabled = false
+                    } else {
+                        Toast.makeText(this@MarkSettingActivity, "处理失败", Toast.LENGTH_SHORT).show()
                     }
+                    iv_preview.isDrawingCacheEnabled = false
                 }
             })
         }

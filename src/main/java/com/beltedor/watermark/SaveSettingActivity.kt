@@ -10,6 +10,7 @@ import android.provider.MediaStore
 import android.support.v7.app.AppCompatActivity
 import android.text.format.Formatter
 import android.widget.SeekBar
+import android.widget.Toast
 import com.blankj.utilcode.util.ImageUtils.toGray
 import com.blankj.utilcode.util.LogUtils
 import com.zxy.tiny.b.i
@@ -54,9 +55,9 @@ class SaveSettingActivity : AppCompatActivity(), SeekBar.OnSeekBarChangeListener
         switch_color.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
                 if (blackBit == null) {
-                    // Build the converted bitmap once from what the preview currently draws
+                    // Build the converted bitmap once from the original, so it keeps its size
                     iv_preview.isDrawingCacheEnabled = true
-                    blackBit = toGray(iv_preview.drawingCache, false)
+                    blackBit = toGray(originBit, false)
                     iv_preview.setImageBitmap(blackBit)
                     iv_preview.isDrawingCacheEnabled = false
                 }
@@ -108,6 +109,8 @@ class SaveSettingActivity : AppCompatActivity(), SeekBar.OnSeekBarChangeListener
                             sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, file))
                             startActivity(Intent(this, SuccessActivity::class.java))
                         }
+                    } else if (save) {
+                        Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show()
                     }
                 })
     }

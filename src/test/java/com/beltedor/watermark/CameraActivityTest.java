@@ -180,6 +180,17 @@ public class CameraActivityTest extends ScreenTestSupport {
         assertEquals(View.VISIBLE, single.getVisibility());
         assertEquals(View.VISIBLE, view(R.id.tv_next).getVisibility());
         assertFalse(camera().b());
+
+        // in double mode, next waits for the second half
+        click(R.id.tv_choose_mode);
+        popup().getContentView().findViewById(R.id.tv_double).performClick();
+        click(R.id.tv_album);
+        pick = shadow.getNextStartedActivityForResult();
+        shadow.receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(jpeg(200, 100, Color.RED, Color.RED))));
+        ImageView top = view(R.id.iv_top);
+        idleUntil(() -> top.getDrawable() != null);
+        assertEquals(View.GONE, view(R.id.tv_next).getVisibility());
     }
 
     private void touch(View v, int action, float... xy) {
@@ -230,6 +241,11 @@ public class CameraActivityTest extends ScreenTestSupport {
     @Test
     public void nextWritesTheSinglePhotoAndOpensTheWatermark() throws Exception {
         singlePhoto();
+        toggleCacheFolder();
+        click(R.id.tv_next);
+        failureShown("处理失败");
+        assertNull(shadowOf(a).getNextStartedActivity());
+        toggleCacheFolder();
         click(R.id.tv_next);
         MarkSettingActivity mark = next(a, MarkSettingActivity.class);
         Bitmap written = decode(mark.getIntent().getStringExtra("extra_data"));

@@ -185,6 +185,11 @@ public class MarkSettingActivityTest extends ScreenTestSupport {
     public void nextWritesTheImageWithTheStampWhenItIsOn() throws Exception {
         start();
         restamp(R.id.rb_bigger);
+        toggleCacheFolder();
+        view(R.id.tv_next).performClick();
+        failureShown("处理失败");
+        assertFalse(view(R.id.iv_preview).isDrawingCacheEnabled());
+        toggleCacheFolder();
         view(R.id.tv_next).performClick();
         idle();
         Bitmap marked = decode(next(a, SaveSettingActivity.class).getIntent().getStringExtra("extra_data"));

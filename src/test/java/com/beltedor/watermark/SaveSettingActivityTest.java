@@ -52,6 +52,8 @@ public class SaveSettingActivityTest extends ScreenTestSupport {
         assertEquals("100", text(a, R.id.tv_height));
         a.findViewById(R.id.switch_color).performClick();
         idle();
+        assertEquals("200", text(a, R.id.tv_width));
+        assertEquals("100", text(a, R.id.tv_height));
 
         a.findViewById(R.id.tv_next).performClick();
         idle();

@@ -1,6 +1,8 @@
 package com.beltedor.watermark;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** What the screen tests share: a clean app, idling the main looper, pictures in and out. */
@@ -81,6 +84,23 @@ public abstract class ScreenTestSupport {
             b.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
         return f;
+    }
+
+    /** Makes the app's cache folder a plain file, so that writing a picture there fails; a second call undoes it. */
+    void toggleCacheFolder() throws Exception {
+        File cache = app.getCacheDir(), away = new File(cache.getPath() + ".away");
+        if (away.exists()) {
+            assertTrue(cache.delete() && away.renameTo(cache));
+        } else {
+            assertTrue(cache.renameTo(away) && cache.createNewFile());
+        }
+    }
+
+    /** After a failed write: the progress dialog is gone and a toast tells of it. */
+    static void failureShown(String message) {
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(message, toast());
     }
 
     static Bitmap decode(String path) throws Exception {
