@@ -1,7 +1,6 @@
-/** Stand-in for the camera library's logger: a(level) stores the log level (this stand-in logs nothing). */
+/** Stand-in for the camera library's logger: a(level) sets the log level, which this stand-in has no use for, as it logs nothing. */
 package com.otaliastudios.cameraview;
 
 public class g {
-    static int level;
-    public static void a(int l) { level = l; }
+    public static void a(int level) {}
 }

@@ -7,98 +7,77 @@ import android.graphics.Bitmap;
  */
 public class RubberStamp {
 
-    final Bitmap bitmap;
-    final int alpha;
-    final float rotation;
-    final RubberStampPosition position;
-    final String content;
-    final int color;
-    final int count;
-    final int paddingX;
-    final int paddingY;
-    final int spacing;
-    final int fontSize;
+    Bitmap bitmap;
+    int alpha = 255;
+    float rotation;
+    RubberStampPosition position = RubberStampPosition.TILE;
+    String content = "";
+    int color;
+    int count = 1;
+    int paddingX;
+    int paddingY;
+    int spacing;
+    int fontSize;
 
-    private RubberStamp(Builder b) {
-        bitmap = b.bitmap;
-        alpha = b.alpha;
-        rotation = b.rotation;
-        position = b.position;
-        content = b.content;
-        color = b.color;
-        count = b.count;
-        paddingX = b.paddingX;
-        paddingY = b.paddingY;
-        spacing = b.spacing;
-        fontSize = b.fontSize;
+    private RubberStamp() {
     }
 
     public static class Builder {
-        private Bitmap bitmap;
-        private int alpha = 255;
-        private float rotation;
-        private RubberStampPosition position = RubberStampPosition.TILE;
-        private String content = "";
-        private int color;
-        private int count = 1;
-        private int paddingX;
-        private int paddingY;
-        private int spacing;
-        private int fontSize;
+        private final RubberStamp stamp = new RubberStamp();
 
         public Builder setBitmap(Bitmap bitmap) {
-            this.bitmap = bitmap;
+            stamp.bitmap = bitmap;
             return this;
         }
 
         public Builder setAlpha(int alpha) {
-            this.alpha = alpha;
+            stamp.alpha = alpha;
             return this;
         }
 
         public Builder setRotation(float rotation) {
-            this.rotation = rotation;
+            stamp.rotation = rotation;
             return this;
         }
 
         public Builder setPosition(RubberStampPosition position) {
-            this.position = position;
+            stamp.position = position;
             return this;
         }
 
         public Builder setContent(String content) {
-            this.content = content;
+            stamp.content = content;
             return this;
         }
 
         public Builder setColor(int color) {
-            this.color = color;
+            stamp.color = color;
             return this;
         }
 
         public Builder setCount(int count) {
-            this.count = count;
+            stamp.count = count;
             return this;
         }
 
         public Builder setPadding(int x, int y) {
-            paddingX = x;
-            paddingY = y;
+            stamp.paddingX = x;
+            stamp.paddingY = y;
             return this;
         }
 
         public Builder setSpacing(int spacing) {
-            this.spacing = spacing;
+            stamp.spacing = spacing;
             return this;
         }
 
         public Builder setFontSize(int fontSize) {
-            this.fontSize = fontSize;
+            stamp.fontSize = fontSize;
             return this;
         }
 
         public RubberStamp build() {
-            return new RubberStamp(this);
+            return stamp;
         }
     }
 }
