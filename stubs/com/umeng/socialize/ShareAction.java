@@ -4,19 +4,19 @@ import android.app.Activity;
 import android.content.Intent;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
-import com.umeng.socialize.media.k;
+import com.umeng.socialize.media.UMWeb;
 
 /** Stand-in for the share SDK's share builder: shares the link through the system share chooser. */
 public class ShareAction {
     private final Activity activity;
     private SHARE_MEDIA platform;
-    private k link;
+    private UMWeb link;
     private String text;
     private UMShareListener listener;
 
     public ShareAction(Activity activity) { this.activity = activity; }
     public ShareAction setPlatform(SHARE_MEDIA p) { platform = p; return this; }
-    public ShareAction withMedia(k m) { link = m; return this; }
+    public ShareAction withMedia(UMWeb m) { link = m; return this; }
     public ShareAction withExtra(UMImage image) { return this; }
     public ShareAction withText(String t) { text = t; return this; }
     public ShareAction setCallback(UMShareListener l) { listener = l; return this; }

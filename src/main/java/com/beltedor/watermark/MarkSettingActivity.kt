@@ -439,7 +439,7 @@ class MarkSettingActivity : AppCompatActivity(), SeekBar.OnSeekBarChangeListener
             contentPopup = PreviewPopup(this)
         }
         val temp = view.text.toString().trim()
-        val editText = contentPopup!!.g()
+        val editText = contentPopup!!.inputView
         // tv_content opens with an empty field. The preset rows open with their text and the
         // cursor at the end.
         if (view.id == R.id.tv_content) {

@@ -117,7 +117,7 @@ public class MarkSettingActivityTest extends ScreenTestSupport {
         idle();
         PreviewPopup popup = (PreviewPopup) popup();
         assertTrue(popup.isShowing());
-        EditText field = popup.g();
+        EditText field = popup.getInputView();
         field.setText(input);
         popup.getContentView().findViewById(R.id.tv_confirm).performClick();
         idle();

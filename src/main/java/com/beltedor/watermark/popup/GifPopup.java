@@ -14,6 +14,7 @@ import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.beltedor.watermark.R;
+import razerdp.basepopup.BasePopupWindow;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -26,41 +27,41 @@ import java.util.concurrent.TimeUnit;
  * Popup that plays the gesture GIF once and marks config_show_gif as true in SharedPreferences
  * when dismissed.
  */
-public class GifPopup extends razerdp.a.c {
+public class GifPopup extends BasePopupWindow {
 
 
     public GifPopup(Context context) {
         super(context);
-        e(true);
-        d(false);
+        setDismissWhenTouchOutside(true);
+        setBackPressEnable(false);
         setupGif();
     }
 
     @Override
-    public View a() {
-        return c(R.layout.popup_show_gif);
+    public View onCreatePopupView() {
+        return createPopupById(R.layout.popup_show_gif);
     }
 
     @Override
-    protected Animation b() {
+    protected Animation initShowAnimation() {
         return null;
     }
 
     @Override
-    public View c() {
-        return d(R.id.tv_pass);
+    public View getClickToDismissView() {
+        return findViewById(R.id.tv_pass);
     }
 
     @Override
-    public View d() {
+    public View initAnimaView() {
         return null;
     }
 
     private void setupGif() {
-        ImageView imageView = (ImageView) d(R.id.iv_gif);
+        ImageView imageView = (ImageView) findViewById(R.id.iv_gif);
 
 
-        Glide.with(r()).asGif().load(R.drawable.gesture).listener(new RequestListener() {
+        Glide.with(getContext()).asGif().load(R.drawable.gesture).listener(new RequestListener() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
                 // Returning false leaves failure handling to Glide's default path for the target.
@@ -84,8 +85,8 @@ public class GifPopup extends razerdp.a.c {
                             public void accept(Long aLong) throws Exception{
                                 // The timer subscription is never disposed, so this callback runs
                                 // six seconds after every load. This check is its only guard.
-                                if (GifPopup.this.k())
-                                    C();
+                                if (GifPopup.this.isShowing())
+                                    dismissWithOutAnima();
                             }
                         });
                 // Returning false lets Glide still set the drawable on the ImageView. Returning

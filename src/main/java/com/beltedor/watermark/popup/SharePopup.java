@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import com.blankj.utilcode.util.ToastUtils;
 import com.beltedor.watermark.HelpActivity;
 import com.beltedor.watermark.R;
+import razerdp.basepopup.BasePopupWindow;
 import com.beltedor.watermark.SuggestActivity;
 import com.beltedor.watermark.util.ShareAppChecker;
 import com.umeng.analytics.MobclickAgent;
@@ -17,13 +18,13 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
-import com.umeng.socialize.media.k;
+import com.umeng.socialize.media.UMWeb;
 
 /**
  * Share board popup. Each platform button logs an analytics event and then shares the same link
  * content built in setupViews.
  */
-public class SharePopup extends razerdp.a.c implements View.OnClickListener {
+public class SharePopup extends BasePopupWindow implements View.OnClickListener {
 
 
     private LinearLayout weixinButton;
@@ -36,7 +37,7 @@ public class SharePopup extends razerdp.a.c implements View.OnClickListener {
 
     private UMShareListener shareListener;
 
-    private k shareContent;
+    private UMWeb shareContent;
 
 
     public SharePopup(Context context) {
@@ -45,28 +46,28 @@ public class SharePopup extends razerdp.a.c implements View.OnClickListener {
     }
 
     @Override
-    public View a() {
-        return c(R.layout.popup_share_board);
+    public View onCreatePopupView() {
+        return createPopupById(R.layout.popup_share_board);
     }
 
     @Override
-    protected Animation b() {
-        return a(1, 0, 500);
+    protected Animation initShowAnimation() {
+        return getTranslateAnimation(1, 0, 500);
     }
 
     @Override
-    protected Animation h() {
-        return a(0, 1, 500);
+    protected Animation initExitAnimation() {
+        return getTranslateAnimation(0, 1, 500);
     }
 
     @Override
-    public View c() {
-        return d(R.id.fl_share);
+    public View getClickToDismissView() {
+        return findViewById(R.id.fl_share);
     }
 
     @Override
-    public View d() {
-        return d(R.id.ll_share_board);
+    public View initAnimaView() {
+        return findViewById(R.id.ll_share_board);
     }
 
     @Override
@@ -74,46 +75,46 @@ public class SharePopup extends razerdp.a.c implements View.OnClickListener {
         // Clicks from ids not listed here are ignored.
         switch (v.getId()) {
             case R.id.ll_weixin_circle:
-                MobclickAgent.c(r(), "share_wechat_circle");
+                MobclickAgent.onEvent(getContext(), "share_wechat_circle");
                 shareToWeixin(SHARE_MEDIA.WEIXIN_CIRCLE);
                 break;
             case R.id.ll_weixin:
-                MobclickAgent.c(r(), "share_wechat_friend");
+                MobclickAgent.onEvent(getContext(), "share_wechat_friend");
                 shareToWeixin(SHARE_MEDIA.WEIXIN);
                 break;
             case R.id.ll_qq:
-                MobclickAgent.c(r(), "share_qq_friend");
+                MobclickAgent.onEvent(getContext(), "share_qq_friend");
                 shareToQq(SHARE_MEDIA.QQ);
                 break;
             case R.id.ll_qzone:
-                MobclickAgent.c(r(), "share_qq_qzone");
+                MobclickAgent.onEvent(getContext(), "share_qq_qzone");
                 shareToQq(SHARE_MEDIA.QZONE);
                 break;
             case R.id.ll_sina:
-                MobclickAgent.c(r(), "share_weibo");
+                MobclickAgent.onEvent(getContext(), "share_weibo");
                 shareToSina();
                 break;
             case R.id.ll_help:
-                MobclickAgent.c(r(), "share_help");
-                r().startActivity(new Intent(r(), HelpActivity.class));
-                C();
+                MobclickAgent.onEvent(getContext(), "share_help");
+                getContext().startActivity(new Intent(getContext(), HelpActivity.class));
+                dismissWithOutAnima();
                 break;
             case R.id.ll_suggest:
-                MobclickAgent.c(r(), "share_feedback");
-                r().startActivity(new Intent(r(), SuggestActivity.class));
-                C();
+                MobclickAgent.onEvent(getContext(), "share_feedback");
+                getContext().startActivity(new Intent(getContext(), SuggestActivity.class));
+                dismissWithOutAnima();
                 break;
         }
     }
 
     private void setupViews() {
-        weixinButton = (LinearLayout) d(R.id.ll_weixin);
-        weixinCircleButton = (LinearLayout) d(R.id.ll_weixin_circle);
-        qqButton = (LinearLayout) d(R.id.ll_qq);
-        qzoneButton = (LinearLayout) d(R.id.ll_qzone);
-        sinaButton = (LinearLayout) d(R.id.ll_sina);
-        helpButton = (LinearLayout) d(R.id.ll_help);
-        suggestButton = (LinearLayout) d(R.id.ll_suggest);
+        weixinButton = (LinearLayout) findViewById(R.id.ll_weixin);
+        weixinCircleButton = (LinearLayout) findViewById(R.id.ll_weixin_circle);
+        qqButton = (LinearLayout) findViewById(R.id.ll_qq);
+        qzoneButton = (LinearLayout) findViewById(R.id.ll_qzone);
+        sinaButton = (LinearLayout) findViewById(R.id.ll_sina);
+        helpButton = (LinearLayout) findViewById(R.id.ll_help);
+        suggestButton = (LinearLayout) findViewById(R.id.ll_suggest);
 
         weixinButton.setOnClickListener(this);
         weixinCircleButton.setOnClickListener(this);
@@ -127,7 +128,7 @@ public class SharePopup extends razerdp.a.c implements View.OnClickListener {
         shareListener=new UMShareListener() {
             @Override
             public void onStart(SHARE_MEDIA share_media) {
-                C();
+                dismissWithOutAnima();
             }
 
             @Override
@@ -149,11 +150,11 @@ public class SharePopup extends razerdp.a.c implements View.OnClickListener {
 
         // The share content is built once at construction and reused for every platform. Its url,
         // title and description come from string resources.
-        UMImage image = new UMImage(r(), R.mipmap.ic_launcher);
-        shareContent = new k(r().getString(R.string.share_url));
-        shareContent.b(r().getString(R.string.share_title));
-        shareContent.a(image);
-        shareContent.a(r().getString(R.string.share_description));
+        UMImage image = new UMImage(getContext(), R.mipmap.ic_launcher);
+        shareContent = new UMWeb(getContext().getString(R.string.share_url));
+        shareContent.setTitle(getContext().getString(R.string.share_title));
+        shareContent.setThumb(image);
+        shareContent.setDescription(getContext().getString(R.string.share_description));
 
     }
 
@@ -162,13 +163,13 @@ public class SharePopup extends razerdp.a.c implements View.OnClickListener {
      * icon as an extra and the title as text.
      */
     private void shareToSina() {
-        // The (Activity) cast throws ClassCastException unless r() returns an Activity. The same
+        // The (Activity) cast throws ClassCastException unless getContext() returns an Activity. The same
         // applies in the other share methods.
-        new ShareAction((Activity) r())
+        new ShareAction((Activity) getContext())
                 .setPlatform(SHARE_MEDIA.SINA)
                 .withMedia(shareContent)
-                .withExtra(new UMImage(r(), R.mipmap.ic_launcher))
-                .withText(r().getString(R.string.share_title))
+                .withExtra(new UMImage(getContext(), R.mipmap.ic_launcher))
+                .withText(getContext().getString(R.string.share_title))
                 .setCallback(shareListener)
                 .share();
     }
@@ -178,14 +179,14 @@ public class SharePopup extends razerdp.a.c implements View.OnClickListener {
      */
     private void shareToWeixin(SHARE_MEDIA type) {
         // When the check fails, nothing is shared and only the hint toast is shown.
-        if (ShareAppChecker.isWeixinAvailable(r())) {
-            new ShareAction((Activity) r())
+        if (ShareAppChecker.isWeixinAvailable(getContext())) {
+            new ShareAction((Activity) getContext())
                     .setPlatform(type)
                     .withMedia(shareContent)
                     .setCallback(shareListener)
                     .share();
         } else {
-            C();
+            dismissWithOutAnima();
             ToastUtils.showShort(R.string.share_weixin_unable_hint);
         }
     }
@@ -194,14 +195,14 @@ public class SharePopup extends razerdp.a.c implements View.OnClickListener {
      * type is QQ or QZONE. Both are gated on the QQ availability check.
      */
     private void shareToQq(SHARE_MEDIA type) {
-        if (ShareAppChecker.isQqAvailable(r())) {
-            new ShareAction((Activity) r())
+        if (ShareAppChecker.isQqAvailable(getContext())) {
+            new ShareAction((Activity) getContext())
                     .setPlatform(type)
                     .withMedia(shareContent)
                     .setCallback(shareListener)
                     .share();
         } else {
-            C();
+            dismissWithOutAnima();
             ToastUtils.showShort(R.string.share_qq_unable_hint);
         }
     }
