@@ -1,4 +1,4 @@
-/** Stand-in for the camera library's view (obfuscated names kept as the app calls them): no real camera;
+/** Stand-in for the camera library's view: no real camera;
  *  a picture is the image file named by the system property "camera.picture", else a plain grey frame. */
 package com.otaliastudios.cameraview;
 
@@ -13,19 +13,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CameraView extends View {
-    private final List<f> ls = new ArrayList<>();
+    private final List<CameraListener> ls = new ArrayList<>();
     private boolean on;
 
     public CameraView(Context c, AttributeSet as) { super(c, as); }
 
-    public void a(f l) { ls.add(l); }
-    public boolean b() { return on; }
-    public void c() { on = true; invalidate(); }
-    public void d() { on = false; invalidate(); }
-    public void e() { d(); ls.clear(); }
+    public void addCameraListener(CameraListener l) { ls.add(l); }
+    public boolean isStarted() { return on; }
+    public void start() { on = true; invalidate(); }
+    public void stop() { on = false; invalidate(); }
+    public void destroy() { stop(); ls.clear(); }
 
     /** Takes a picture: JPEG bytes handed to every listener on the main thread. */
-    public void j() {
+    public void capturePicture() {
         if (!on) return;
         String p = System.getProperty("camera.picture");
         Bitmap bm;
@@ -39,7 +39,7 @@ public class CameraView extends View {
         ByteArrayOutputStream o = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.JPEG, 90, o);
         final byte[] bs = o.toByteArray();
-        new Handler(Looper.getMainLooper()).post(() -> { for (f l : new ArrayList<>(ls)) l.a(bs); });
+        new Handler(Looper.getMainLooper()).post(() -> { for (CameraListener l : new ArrayList<>(ls)) l.onPictureTaken(bs); });
     }
 
     @Override protected void onDraw(Canvas c) { if (on) c.drawColor(Color.DKGRAY); }

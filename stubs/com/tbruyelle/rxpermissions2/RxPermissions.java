@@ -1,4 +1,4 @@
-/** Stand-in for the Rx permission helper: d(permission) emits whether it is granted,
+/** Stand-in for the Rx permission helper: request(permission) emits whether it is granted,
  *  asking the framework through a headless fragment (tag "RxPermissions") when it is not yet. */
 package com.tbruyelle.rxpermissions2;
 
@@ -14,7 +14,7 @@ public class RxPermissions {
     private final Activity act;
     public RxPermissions(Activity a) { act = a; }
 
-    public Observable<Boolean> d(String p) {
+    public Observable<Boolean> request(String p) {
         if (ContextCompat.checkSelfPermission(act, p) == PackageManager.PERMISSION_GRANTED) return Observable.just(true);
         F f = new F();
         FragmentManager fm = act.getFragmentManager();

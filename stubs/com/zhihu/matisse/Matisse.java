@@ -1,4 +1,4 @@
-/** Stand-in for the image picker library (obfuscated names kept as the app calls them): hands on to the system's picker. */
+/** Stand-in for the image picker library: hands on to the system's picker. */
 package com.zhihu.matisse;
 
 import android.app.Activity;
@@ -16,7 +16,7 @@ public final class Matisse {
     public Builder choose(Set<MimeType> types, boolean exclusive) { return new Builder(types); }
 
     /** The picked Uris of a picker result. */
-    public static List<Uri> a(Intent d) {
+    public static List<Uri> obtainResult(Intent d) {
         List<Uri> l = new ArrayList<>();
         ClipData c = d.getClipData();
         if (c != null) for (int i = 0; i < c.getItemCount(); i++) l.add(c.getItemAt(i).getUri());
@@ -30,14 +30,14 @@ public final class Matisse {
         int max = 1;
         Builder(Set<MimeType> t) { types = t; }
 
-        public Builder b(boolean countable) { return this; }
-        public Builder b(int v) { max = v; return this; }
+        public Builder countable(boolean countable) { return this; }
+        public Builder maxSelectable(int v) { max = v; return this; }
         public Builder imageEngine(ImageEngine engine) { return this; }
         public Builder thumbnailScale(float scale) { return this; }
-        public Builder e(int gridSize) { return this; }
-        public Builder c(int orientation) { return this; }
+        public Builder gridExpectedSize(int gridSize) { return this; }
+        public Builder restrictOrientation(int orientation) { return this; }
 
-        public void f(int requestCode) {
+        public void forResult(int requestCode) {
             List<String> m = new ArrayList<>();
             for (MimeType t : types) m.add(t.t);
             act.startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*")

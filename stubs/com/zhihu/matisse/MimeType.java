@@ -10,5 +10,5 @@ public enum MimeType {
     final String t;
     MimeType(String t) { this.t = t; }
 
-    public static Set<MimeType> b() { return EnumSet.allOf(MimeType.class); }
+    public static Set<MimeType> ofImage() { return EnumSet.allOf(MimeType.class); }
 }

@@ -5,6 +5,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.ProgressDialog
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.graphics.Bitmap
 import android.graphics.PointF
 import android.os.Bundle
@@ -17,14 +18,14 @@ import com.blankj.utilcode.util.ImageUtils.clip
 import com.blankj.utilcode.util.SPUtils
 import com.beltedor.watermark.popup.GifPopup
 import com.beltedor.watermark.popup.ModePopup
-import com.otaliastudios.cameraview.f
-import com.otaliastudios.cameraview.g
-import com.otaliastudios.cameraview.j
+import com.otaliastudios.cameraview.CameraListener
+import com.otaliastudios.cameraview.CameraLogger
+import com.otaliastudios.cameraview.CameraUtils
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.zhihu.matisse.Matisse
 import com.zhihu.matisse.MimeType
-import com.zxy.tiny.b.i
-import com.zxy.tiny.c
+import com.zxy.tiny.Tiny
+import com.zxy.tiny.callback.FileWithBitmapCallback
 
 import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.activity_camera.*
@@ -80,12 +81,12 @@ class CameraActivity : AppCompatActivity(), ModePopup.ChooseMode {
         })
 
 
-        g.a(2)
-        cv_picture.a(object : f() {
-            override fun a(bs: ByteArray?) {
-                j.a(bs, object : j.a {
+        CameraLogger.setLogLevel(CameraLogger.LEVEL_WARNING)
+        cv_picture.addCameraListener(object : CameraListener() {
+            override fun onPictureTaken(bs: ByteArray?) {
+                CameraUtils.decodeBitmap(bs, object : CameraUtils.BitmapCallback {
 
-                    override fun a(bitmap: Bitmap) {
+                    override fun onBitmapReady(bitmap: Bitmap) {
                         // mIndex is 0 for single mode, 2 for the top half and 3 for the bottom
                         // half of double mode. Any other value fills nothing, but showGif still
                         // runs below.
@@ -94,7 +95,7 @@ class CameraActivity : AppCompatActivity(), ModePopup.ChooseMode {
                                 iv_single.setImageBitmap(bitmap)
                                 iv_single.visibility = View.VISIBLE
                                 tv_next.visibility = View.VISIBLE
-                                cv_picture.d()
+                                cv_picture.stop()
                             }
                             2 -> {
                                 // map the mask's inner area from view coordinates to bitmap pixels
@@ -118,7 +119,7 @@ class CameraActivity : AppCompatActivity(), ModePopup.ChooseMode {
                                 // Whichever half is filled second triggers it.
                                 if (iv_bottom.drawable != null) {
                                     tv_next.visibility = View.VISIBLE
-                                    cv_picture.d()
+                                    cv_picture.stop()
                                 }
                             }
                             3 -> {
@@ -142,7 +143,7 @@ class CameraActivity : AppCompatActivity(), ModePopup.ChooseMode {
                                 iv_bottom.visibility = View.VISIBLE
                                 if (iv_top.drawable != null) {
                                     tv_next.visibility = View.VISIBLE
-                                    cv_picture.d()
+                                    cv_picture.stop()
                                 }
                             }
                         }
@@ -172,23 +173,23 @@ class CameraActivity : AppCompatActivity(), ModePopup.ChooseMode {
             override fun onClick(v: View?) {
                 // The picker opens only after storage permission is granted. A denial shows a
                 // toast and nothing else changes.
-                RxPermissions(this@CameraActivity).d(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                RxPermissions(this@CameraActivity).request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .subscribe(object : Consumer<Boolean> {
                         override fun accept(aBoolean: Boolean) {
                             if (aBoolean) {
                                 Matisse.from(this@CameraActivity)
-                                    .choose(MimeType.b(), false)
-                                    .b(false)
-                                    .b(1)
+                                    .choose(MimeType.ofImage(), false)
+                                    .countable(false)
+                                    .maxSelectable(1)
                                     .imageEngine(Glide4BitmapEngine())
                                     .thumbnailScale(0.9f)
-                                    .e(
+                                    .gridExpectedSize(
                                         resources.getDimensionPixelSize(
                                             R.dimen.grid_expected_size
                                         )
                                     )
-                                    .c(-1)
-                                    .f(mIndex)
+                                    .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
+                                    .forResult(mIndex)
                             } else {
                                 Toast.makeText(this@CameraActivity, "需要权限", Toast.LENGTH_SHORT)
                                     .show()
@@ -201,8 +202,8 @@ class CameraActivity : AppCompatActivity(), ModePopup.ChooseMode {
 
         iv_picture.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                if (cv_picture.b()) {
-                    cv_picture.j()
+                if (cv_picture.isStarted()) {
+                    cv_picture.capturePicture()
                 }
             }
         })
@@ -216,26 +217,26 @@ class CameraActivity : AppCompatActivity(), ModePopup.ChooseMode {
                         iv_single.controller.e()
                         btn_original.visibility = View.GONE
                         iv_single.visibility = View.GONE
-                        // The call is made only when the check on cv_picture fails. This mirrors
-                        // the guards in chooseDouble.
-                        if (!cv_picture.b()) {
-                            cv_picture.c()
+                        // The camera is started only if it is not running yet. This mirrors the
+                        // guard in chooseDouble.
+                        if (!cv_picture.isStarted()) {
+                            cv_picture.start()
                         }
                     }
                     2 -> {
                         iv_top.controller.e()
                         btn_original_top.visibility = View.GONE
                         iv_top.visibility = View.GONE
-                        if (!cv_picture.b()) {
-                            cv_picture.c()
+                        if (!cv_picture.isStarted()) {
+                            cv_picture.start()
                         }
                     }
                     3 -> {
                         iv_bottom.controller.e()
                         btn_original_bottom.visibility = View.GONE
                         iv_bottom.visibility = View.GONE
-                        if (!cv_picture.b()) {
-                            cv_picture.c()
+                        if (!cv_picture.isStarted()) {
+                            cv_picture.start()
                         }
                     }
                 }
@@ -328,15 +329,15 @@ class CameraActivity : AppCompatActivity(), ModePopup.ChooseMode {
                             iv_single.isDrawingCacheEnabled = true
                             val bitmap = iv_single.drawingCache
 
-                            val options = c.c_2()
-                            options.f = true
-                            options.e = 100
-                            c.a()
-                                .a(bitmap)
-                                .b()
-                                .a(options)
-                                .a(object : i {
-                                    override fun a(
+                            val options = Tiny.FileCompressOptions()
+                            options.isKeepSampling = true
+                            options.quality = 100
+                            Tiny.getInstance()
+                                .source(bitmap)
+                                .asFile()
+                                .withOptions(options)
+                                .compress(object : FileWithBitmapCallback {
+                                    override fun callback(
                                         isSuccess: Boolean,
                                         jpegBitmap: Bitmap?,
                                         file: String?,
@@ -375,14 +376,14 @@ class CameraActivity : AppCompatActivity(), ModePopup.ChooseMode {
 
                             // The divider dimension is truncated to whole pixels by toInt.
                             val target = joinBitmap(top, bottom, resources.getDimension(R.dimen.photo_divider).toInt())
-                            val options = c.c_2()
-                            options.f = true
-                            options.e = 100
-                            c.a().a(target).b()
-                                .a(options)
-                                .a(object : i {
+                            val options = Tiny.FileCompressOptions()
+                            options.isKeepSampling = true
+                            options.quality = 100
+                            Tiny.getInstance().source(target).asFile()
+                                .withOptions(options)
+                                .compress(object : FileWithBitmapCallback {
 
-                                    override fun a(
+                                    override fun callback(
                                         isSuccess: Boolean,
                                         jpegBitmap: Bitmap?,
                                         file: String?,
@@ -417,14 +418,14 @@ class CameraActivity : AppCompatActivity(), ModePopup.ChooseMode {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
             // A RESULT_OK reply is assumed to carry data. Only the first selected item is used.
-            val list = Matisse.a(data!!)
+            val list = Matisse.obtainResult(data!!)
             if (list.isNotEmpty()) {
                 // The request codes mirror the mIndex modes, so a picked image lands in the same
                 // view a capture would.
                 when (requestCode) {
                     0 -> {
                         showGif()
-                        cv_picture.d()
+                        cv_picture.stop()
                         GlideApp.with(this).load(list[0]).into(iv_single)
                         iv_single.visibility = View.VISIBLE
                         tv_next.visibility = View.VISIBLE
@@ -459,7 +460,7 @@ class CameraActivity : AppCompatActivity(), ModePopup.ChooseMode {
     override fun chooseSingle() {
         iv_single.visibility = View.GONE
         btn_original.visibility = View.GONE
-        cv_picture.c()
+        cv_picture.start()
         tv_next.visibility = View.GONE
         cl_single.visibility = View.VISIBLE
         cl_double.visibility = View.GONE
@@ -470,8 +471,8 @@ class CameraActivity : AppCompatActivity(), ModePopup.ChooseMode {
     // Double mode always starts on the top half with the bottom overlay visible. Any earlier half
     // images stay attached but hidden.
     override fun chooseDouble() {
-        if (!cv_picture.b())
-            cv_picture.c()
+        if (!cv_picture.isStarted())
+            cv_picture.start()
         iv_bottom.visibility = View.GONE
         iv_top.visibility = View.GONE
         btn_original_top.visibility = View.GONE
@@ -524,13 +525,13 @@ class CameraActivity : AppCompatActivity(), ModePopup.ChooseMode {
         when (mIndex) {
             0 -> {
                 if (iv_single.drawable == null)
-                    cv_picture.c()
+                    cv_picture.start()
             }
             2, 1, 3 -> {
                 if (iv_top.drawable != null && iv_bottom.drawable != null) {
 
                 } else
-                    cv_picture.c()
+                    cv_picture.start()
             }
         }
 
@@ -540,12 +541,12 @@ class CameraActivity : AppCompatActivity(), ModePopup.ChooseMode {
     override fun onPause() {
         super.onPause()
         // This runs on every pause regardless of mode. onResume decides whether to call
-        // cv_picture.c() again.
-        cv_picture.d()
+        // cv_picture.start() again.
+        cv_picture.stop()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        cv_picture.e()
+        cv_picture.destroy()
     }
 }

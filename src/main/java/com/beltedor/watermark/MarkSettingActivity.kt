@@ -23,7 +23,8 @@ import com.beltedor.watermark.popup.PreviewPopup
 import com.beltedor.watermark.rubberstamp.RubberStamp
 import com.beltedor.watermark.rubberstamp.RubberStampPosition
 import com.beltedor.watermark.rubberstamp.RubberStampRenderer
-import com.zxy.tiny.b.i
+import com.zxy.tiny.Tiny
+import com.zxy.tiny.callback.FileWithBitmapCallback
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -167,12 +168,12 @@ class MarkSettingActivity : AppCompatActivity(), SeekBar.OnSeekBarChangeListener
                 val mark = iv_rubber.a()
                 bitmap = bitmap.compositeBitmap(mark!!)
             }
-            val options = com.zxy.tiny.c.c_2()
-            options.f = true
-            options.e = 100
+            val options = Tiny.FileCompressOptions()
+            options.isKeepSampling = true
+            options.quality = 100
             LogUtils.e("hasAlpha:" + bitmap.hasAlpha())
-            com.zxy.tiny.c.a().a(bitmap).b().a(options).a(object : i {
-                override fun a(success: Boolean, compressed: Bitmap?, outFile: String?, error: Throwable?) {
+            Tiny.getInstance().source(bitmap).asFile().withOptions(options).compress(object : FileWithBitmapCallback {
+                override fun callback(success: Boolean, compressed: Bitmap?, outFile: String?, error: Throwable?) {
                     dialog.dismiss()
                     if (success) {
                         // This replaces the activity's own intent, so getIntent returns this one

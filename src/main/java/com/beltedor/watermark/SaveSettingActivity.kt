@@ -13,8 +13,8 @@ import android.widget.SeekBar
 import android.widget.Toast
 import com.blankj.utilcode.util.ImageUtils.toGray
 import com.blankj.utilcode.util.LogUtils
-import com.zxy.tiny.b.i
-import com.zxy.tiny.c
+import com.zxy.tiny.Tiny
+import com.zxy.tiny.callback.FileWithBitmapCallback
 import kotlinx.android.synthetic.main.activity_save_setting.*
 import java.io.File
 import java.util.Locale
@@ -83,23 +83,23 @@ class SaveSettingActivity : AppCompatActivity(), SeekBar.OnSeekBarChangeListener
         } else {
             originBit!!
         }
-        val options = c.c_2()
-        options.f = false
-        options.e = ratio
+        val options = Tiny.FileCompressOptions()
+        options.isKeepSampling = false
+        options.quality = ratio
         // Progress 0–99 maps to 1–100 percent, so the size never reaches zero; for example, height
         // 2000 at progress 49 gives 2000 * 50 / 100 = 1000.
-        options.d = (bitmap.height * (sb_quality.progress + 1) / 100.0).toInt()
-        options.c = (bitmap.width * (sb_quality.progress + 1) / 100.0).toInt()
+        options.height = (bitmap.height * (sb_quality.progress + 1) / 100.0).toInt()
+        options.width = (bitmap.width * (sb_quality.progress + 1) / 100.0).toInt()
         if (save) {
             val sdPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
             // The file name is the current time in milliseconds, so each save gets a new file.
-            options.h = sdPath.absolutePath + String.format(Locale.CHINESE, "/%s.jpg", System.currentTimeMillis())
+            options.outfile = sdPath.absolutePath + String.format(Locale.CHINESE, "/%s.jpg", System.currentTimeMillis())
         }
         LogUtils.e("hasAlpha:${bitmap.hasAlpha()}")
-        c.a().a(bitmap)
-                .b()
-                .a(options)
-                .a(i { isSuccess, resultBitmap, outfile, t ->
+        Tiny.getInstance().source(bitmap)
+                .asFile()
+                .withOptions(options)
+                .compress(FileWithBitmapCallback { isSuccess, resultBitmap, outfile, t ->
                     if (isSuccess) {
                         // The size shown is the length of the written output file.
                         setMessage(resultBitmap, File(outfile).length())

@@ -65,7 +65,7 @@ public class CameraActivityTest extends ScreenTestSupport {
     @Test
     public void launcherStartsTheCamera() throws Exception {
         start(jpeg(300, 400, Color.RED, Color.RED));
-        assertTrue(camera().b());
+        assertTrue(camera().isStarted());
     }
 
     @Test
@@ -78,7 +78,7 @@ public class CameraActivityTest extends ScreenTestSupport {
         assertEquals(View.VISIBLE, single.getVisibility());
         assertEquals(300, bitmapOf(single).getWidth());
         assertEquals(View.VISIBLE, view(R.id.tv_next).getVisibility());
-        assertFalse(camera().b());
+        assertFalse(camera().isStarted());
 
         GifPopup gif = (GifPopup) popup();
         assertTrue(gif.isShowing());
@@ -179,7 +179,7 @@ public class CameraActivityTest extends ScreenTestSupport {
         idleUntil(() -> single.getDrawable() != null);
         assertEquals(View.VISIBLE, single.getVisibility());
         assertEquals(View.VISIBLE, view(R.id.tv_next).getVisibility());
-        assertFalse(camera().b());
+        assertFalse(camera().isStarted());
 
         // in double mode, next waits for the second half
         click(R.id.tv_choose_mode);
@@ -235,7 +235,7 @@ public class CameraActivityTest extends ScreenTestSupport {
         singlePhoto();
         click(R.id.tv_retake);
         assertEquals(View.GONE, view(R.id.iv_single).getVisibility());
-        assertTrue(camera().b());
+        assertTrue(camera().isStarted());
     }
 
     @Test
