@@ -53,27 +53,27 @@ class CameraActivity : AppCompatActivity(), ModePopup.ChooseMode {
     }
 
     private fun initView() {
-        iv_single.controller.a().e(true)
-        iv_top.controller.a().e(true)
-        iv_bottom.controller.a().e(true)
+        iv_single.controller.settings.setRotationEnabled(true)
+        iv_top.controller.settings.setRotationEnabled(true)
+        iv_bottom.controller.settings.setRotationEnabled(true)
         // The original-view button is shown only for state changes made by the user's gestures.
         // Changes from other sources leave it as it is.
-        iv_single.controller.a(object : GestureController.e {
-            override fun a(source: GestureController.StateSource?) {
+        iv_single.controller.setOnStateSourceChangeListener(object : GestureController.OnStateSourceChangeListener {
+            override fun onStateSourceChanged(source: GestureController.StateSource?) {
                 if (source == GestureController.StateSource.USER) {
                     btn_original.visibility = View.VISIBLE
                 }
             }
         })
-        iv_top.controller.a(object : GestureController.e {
-            override fun a(source: GestureController.StateSource?) {
+        iv_top.controller.setOnStateSourceChangeListener(object : GestureController.OnStateSourceChangeListener {
+            override fun onStateSourceChanged(source: GestureController.StateSource?) {
                 if (source == GestureController.StateSource.USER) {
                     btn_original_top.visibility = View.VISIBLE
                 }
             }
         })
-        iv_bottom.controller.a(object : GestureController.e {
-            override fun a(source: GestureController.StateSource?) {
+        iv_bottom.controller.setOnStateSourceChangeListener(object : GestureController.OnStateSourceChangeListener {
+            override fun onStateSourceChanged(source: GestureController.StateSource?) {
                 if (source == GestureController.StateSource.USER) {
                     btn_original_bottom.visibility = View.VISIBLE
                 }
@@ -214,7 +214,7 @@ class CameraActivity : AppCompatActivity(), ModePopup.ChooseMode {
             override fun onClick(v: View?) {
                 when (mIndex) {
                     0 -> {
-                        iv_single.controller.e()
+                        iv_single.controller.resetState()
                         btn_original.visibility = View.GONE
                         iv_single.visibility = View.GONE
                         // The camera is started only if it is not running yet. This mirrors the
@@ -224,7 +224,7 @@ class CameraActivity : AppCompatActivity(), ModePopup.ChooseMode {
                         }
                     }
                     2 -> {
-                        iv_top.controller.e()
+                        iv_top.controller.resetState()
                         btn_original_top.visibility = View.GONE
                         iv_top.visibility = View.GONE
                         if (!cv_picture.isStarted()) {
@@ -232,7 +232,7 @@ class CameraActivity : AppCompatActivity(), ModePopup.ChooseMode {
                         }
                     }
                     3 -> {
-                        iv_bottom.controller.e()
+                        iv_bottom.controller.resetState()
                         btn_original_bottom.visibility = View.GONE
                         iv_bottom.visibility = View.GONE
                         if (!cv_picture.isStarted()) {
@@ -246,14 +246,14 @@ class CameraActivity : AppCompatActivity(), ModePopup.ChooseMode {
 
         btn_original.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val matrix = iv_single.controller.c()
-                val toMatrix = iv_single.controller.b().f()
+                val stateController = iv_single.controller.stateController
+                val toState = iv_single.controller.state.copy()
                 val pivot = getPivot()
 
-                toMatrix.b(matrix.d(toMatrix), pivot.x, pivot.y)
-                toMatrix.d(0f, pivot.x, pivot.y)
-                iv_single.controller.a(pivot.x, pivot.y)
-                iv_single.controller.a(toMatrix)
+                toState.zoomTo(stateController.getMinZoom(toState), pivot.x, pivot.y)
+                toState.rotateTo(0f, pivot.x, pivot.y)
+                iv_single.controller.setPivot(pivot.x, pivot.y)
+                iv_single.controller.animateStateTo(toState)
                 // The button hides itself after use. The gesture listener shows it again on the
                 // next user-driven change.
                 btn_original.visibility = View.GONE
@@ -262,28 +262,28 @@ class CameraActivity : AppCompatActivity(), ModePopup.ChooseMode {
 
         btn_original_top.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val matrix = iv_top.controller.c()
-                val toMatrix = iv_top.controller.b().f()
+                val stateController = iv_top.controller.stateController
+                val toState = iv_top.controller.state.copy()
                 val pivot = getTopPivot()
 
-                toMatrix.b(matrix.d(toMatrix), pivot.x, pivot.y)
-                toMatrix.d(0f, pivot.x, pivot.y)
-                iv_top.controller.a(pivot.x, pivot.y)
-                iv_top.controller.a(toMatrix)
+                toState.zoomTo(stateController.getMinZoom(toState), pivot.x, pivot.y)
+                toState.rotateTo(0f, pivot.x, pivot.y)
+                iv_top.controller.setPivot(pivot.x, pivot.y)
+                iv_top.controller.animateStateTo(toState)
                 btn_original_top.visibility = View.GONE
             }
         })
 
         btn_original_bottom.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val matrix = iv_bottom.controller.c()
-                val toMatrix = iv_bottom.controller.b().f()
+                val stateController = iv_bottom.controller.stateController
+                val toState = iv_bottom.controller.state.copy()
                 val pivot = getBottomPivot()
 
-                toMatrix.b(matrix.d(toMatrix), pivot.x, pivot.y)
-                toMatrix.d(0f, pivot.x, pivot.y)
-                iv_bottom.controller.a(pivot.x, pivot.y)
-                iv_bottom.controller.a(toMatrix)
+                toState.zoomTo(stateController.getMinZoom(toState), pivot.x, pivot.y)
+                toState.rotateTo(0f, pivot.x, pivot.y)
+                iv_bottom.controller.setPivot(pivot.x, pivot.y)
+                iv_bottom.controller.animateStateTo(toState)
                 btn_original_bottom.visibility = View.GONE
             }
         })
@@ -488,31 +488,31 @@ class CameraActivity : AppCompatActivity(), ModePopup.ChooseMode {
 
     private fun getPivot(): PointF {
         val point = PointF()
-        val settings = iv_single.controller.a()
+        val settings = iv_single.controller.settings
 
-        point.x = 0.5f * settings.f()
-        point.y = 0.5f * settings.e()
+        point.x = 0.5f * settings.viewportW
+        point.y = 0.5f * settings.viewportH
         return point
     }
 
     private fun getTopPivot(): PointF {
-        // The pivot is the midpoint of the two values read from the controller settings. The top
+        // The pivot is the centre of the viewport given by the controller settings. The top
         // and bottom pivots follow the same rule for their own views.
         val point = PointF()
-        val settings = iv_top.controller.a()
+        val settings = iv_top.controller.settings
 
-        point.x = 0.5f * settings.f()
-        point.y = 0.5f * settings.e()
+        point.x = 0.5f * settings.viewportW
+        point.y = 0.5f * settings.viewportH
         return point
 
     }
 
     private fun getBottomPivot(): PointF {
         val point = PointF()
-        val settings = iv_bottom.controller.a()
+        val settings = iv_bottom.controller.settings
 
-        point.x = 0.5f * settings.f()
-        point.y = 0.5f * settings.e()
+        point.x = 0.5f * settings.viewportW
+        point.y = 0.5f * settings.viewportH
         return point
 
     }

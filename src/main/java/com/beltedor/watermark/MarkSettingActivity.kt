@@ -151,7 +151,7 @@ class MarkSettingActivity : AppCompatActivity(), SeekBar.OnSeekBarChangeListener
     }
 
     private fun initView() {
-        iv_rubber.controller.a().b(3f).g(false)
+        iv_rubber.controller.settings.setMaxZoom(3f).setDoubleTapEnabled(false)
         resetConstraintSet.clone(cl_mark_setting)
         applyConstraintSet.clone(cl_mark_setting)
         iv_back.setOnClickListener {
@@ -165,7 +165,7 @@ class MarkSettingActivity : AppCompatActivity(), SeekBar.OnSeekBarChangeListener
             iv_preview.isDrawingCacheEnabled = true
             var bitmap = iv_preview.drawingCache
             if (cb_close.isChecked) {
-                val mark = iv_rubber.a()
+                val mark = iv_rubber.crop()
                 bitmap = bitmap.compositeBitmap(mark!!)
             }
             val options = Tiny.FileCompressOptions()
@@ -383,11 +383,11 @@ class MarkSettingActivity : AppCompatActivity(), SeekBar.OnSeekBarChangeListener
                     // Runs once after each count change, because reset is cleared here. Later
                     // renders leave the current iv_rubber transform as it is.
                     if (reset) {
-                        iv_rubber.controller.e()
-                        val state = iv_rubber.controller.b().f()
-                        state.a(3f, iv_rubber.pivotX, iv_rubber.pivotY)
-                        iv_rubber.controller.b().a(state)
-                        iv_rubber.controller.d()
+                        iv_rubber.controller.resetState()
+                        val state = iv_rubber.controller.state.copy()
+                        state.zoomBy(3f, iv_rubber.pivotX, iv_rubber.pivotY)
+                        iv_rubber.controller.state.set(state)
+                        iv_rubber.controller.updateState()
                         reset = !reset
                     }
                 }

@@ -38,7 +38,7 @@ class SaveSettingActivity : AppCompatActivity(), SeekBar.OnSeekBarChangeListener
     }
 
     private fun initView() {
-        iv_preview.controller.a().a().c()
+        iv_preview.controller.settings.disableGestures().disableBounds()
 
         iv_back.setOnClickListener { finish() }
 
@@ -129,18 +129,18 @@ class SaveSettingActivity : AppCompatActivity(), SeekBar.OnSeekBarChangeListener
         tv_width.text = ((originBit!!.width * scale).toInt()).toString()
         tv_height.text = ((originBit!!.height * scale).toInt()).toString()
         // Zoom the preview by the chosen output scale
-        val matrix = iv_preview.controller.b().f()
-        val newScale = iv_preview.controller.c().d(matrix) * scale
-        matrix.b(newScale, iv_preview.pivotX, iv_preview.pivotY)
+        val state = iv_preview.controller.state.copy()
+        val newScale = iv_preview.controller.stateController.getMinZoom(state) * scale
+        state.zoomTo(newScale, iv_preview.pivotX, iv_preview.pivotY)
         val pivot = getPivot()
-        iv_preview.controller.a(pivot.x, pivot.y)
-        iv_preview.controller.a(matrix)
+        iv_preview.controller.setPivot(pivot.x, pivot.y)
+        iv_preview.controller.animateStateTo(state)
     }
 
     private fun getPivot(): PointF {
         val pivot = PointF()
-        pivot.x = iv_preview.controller.a().f() * 0.5f
-        pivot.y = iv_preview.controller.a().e() * 0.5f
+        pivot.x = iv_preview.controller.settings.viewportW * 0.5f
+        pivot.y = iv_preview.controller.settings.viewportH * 0.5f
         return pivot
     }
 

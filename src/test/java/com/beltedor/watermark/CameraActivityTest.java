@@ -222,6 +222,8 @@ public class CameraActivityTest extends ScreenTestSupport {
         single.getImageMatrix().getValues(now);
         assertTrue(Math.abs(now[Matrix.MSKEW_X]) > 0.1f);
         assertEquals(View.VISIBLE, view(R.id.btn_original).getVisibility());
+        touch(single, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, cx - 50, cy - 70, cx + 50, cy + 70);
+        touch(single, MotionEvent.ACTION_UP, cx - 50, cy - 70);
 
         click(R.id.btn_original);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
