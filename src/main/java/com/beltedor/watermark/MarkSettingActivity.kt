@@ -477,16 +477,16 @@ class MarkSettingActivity : AppCompatActivity(), SeekBar.OnSeekBarChangeListener
     }
 
     /**
-     * Passing false applies the layout without a transition. It places the view with that id
+     * Passing false applies the layout without a transition. It places ll_setting
      * between rl_preview and the parent bottom.
      */
     private fun applyAnimation(anima: Boolean = true) {
         if (anima) {
             TransitionManager.beginDelayedTransition(cl_mark_setting)
         }
-        applyConstraintSet.connect(2131230962, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
-        applyConstraintSet.connect(2131230962, ConstraintSet.TOP, R.id.rl_preview, ConstraintSet.BOTTOM)
-        applyConstraintSet.connect(R.id.rl_preview, ConstraintSet.BOTTOM, 2131230962, ConstraintSet.TOP)
+        applyConstraintSet.connect(R.id.ll_setting, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
+        applyConstraintSet.connect(R.id.ll_setting, ConstraintSet.TOP, R.id.rl_preview, ConstraintSet.BOTTOM)
+        applyConstraintSet.connect(R.id.rl_preview, ConstraintSet.BOTTOM, R.id.ll_setting, ConstraintSet.TOP)
         applyConstraintSet.applyTo(cl_mark_setting)
         rb_content.visibility = View.INVISIBLE
         rb_style.visibility = View.INVISIBLE
