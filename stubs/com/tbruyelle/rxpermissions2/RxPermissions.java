@@ -16,21 +16,21 @@ public class RxPermissions {
 
     public Observable<Boolean> request(String p) {
         if (ContextCompat.checkSelfPermission(act, p) == PackageManager.PERMISSION_GRANTED) return Observable.just(true);
-        F f = new F();
+        RxPermissionsFragment f = new RxPermissionsFragment();
         FragmentManager fm = act.getFragmentManager();
         fm.beginTransaction().add(f, "RxPermissions").commit();
         fm.executePendingTransactions();
         f.requestPermissions(new String[]{p}, 1);
-        return f.s;
+        return f.granted;
     }
 
     /** Receives the answer, emits it and removes itself. */
-    public static class F extends Fragment {
-        final AsyncSubject<Boolean> s = AsyncSubject.create();
+    public static class RxPermissionsFragment extends Fragment {
+        final AsyncSubject<Boolean> granted = AsyncSubject.create();
 
         @Override public void onRequestPermissionsResult(int code, String[] ps, int[] r) {
-            s.onNext(r.length > 0 && r[0] == PackageManager.PERMISSION_GRANTED);
-            s.onComplete();
+            granted.onNext(r.length > 0 && r[0] == PackageManager.PERMISSION_GRANTED);
+            granted.onComplete();
             getFragmentManager().beginTransaction().remove(this).commit();
         }
     }

@@ -10,8 +10,8 @@ import com.zxy.tiny.callback.FileWithBitmapCallback;
 import java.io.*;
 
 public class Tiny {
-    private static final Tiny I = new Tiny();
-    public static Tiny getInstance() { return I; }
+    private static final Tiny INSTANCE = new Tiny();
+    public static Tiny getInstance() { return INSTANCE; }
     public BitmapCompressEngine source(Bitmap b) { return new BitmapCompressEngine(b); }
 
     /** Without isKeepSampling the output is scaled to width x height; outfile is the output path. */

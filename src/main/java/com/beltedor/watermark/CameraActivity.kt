@@ -83,8 +83,8 @@ class CameraActivity : AppCompatActivity(), ModePopup.ChooseMode {
 
         CameraLogger.setLogLevel(CameraLogger.LEVEL_WARNING)
         cv_picture.addCameraListener(object : CameraListener() {
-            override fun onPictureTaken(bs: ByteArray?) {
-                CameraUtils.decodeBitmap(bs, object : CameraUtils.BitmapCallback {
+            override fun onPictureTaken(jpeg: ByteArray?) {
+                CameraUtils.decodeBitmap(jpeg, object : CameraUtils.BitmapCallback {
 
                     override fun onBitmapReady(bitmap: Bitmap) {
                         // mIndex is 0 for single mode, 2 for the top half and 3 for the bottom
@@ -175,8 +175,8 @@ class CameraActivity : AppCompatActivity(), ModePopup.ChooseMode {
                 // toast and nothing else changes.
                 RxPermissions(this@CameraActivity).request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .subscribe(object : Consumer<Boolean> {
-                        override fun accept(aBoolean: Boolean) {
-                            if (aBoolean) {
+                        override fun accept(granted: Boolean) {
+                            if (granted) {
                                 Matisse.from(this@CameraActivity)
                                     .choose(MimeType.ofImage(), false)
                                     .countable(false)

@@ -73,7 +73,7 @@ public class GifPopup extends BasePopupWindow {
                 return onGifReady((GifDrawable) resource, model, target, dataSource, isFirstResource);
             }
 
-            public boolean onGifReady(GifDrawable drawable, Object o, Target<GifDrawable> target, DataSource dataSource, boolean b) {
+            public boolean onGifReady(GifDrawable drawable, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
                 // Plays the animation a single time instead of looping.
                 drawable.setLoopCount(1);
                 // Dismiss the popup automatically after six seconds if it is still showing.
